@@ -20,7 +20,7 @@ import android.widget.Toast;
 import app.alarm.AlarmScheduler;
 import com.helpers.services.AdHelper;
 import com.helpers.services.AnalyticsTracker;
-import com.helpers.prefs.PreferenceStore;
+import com.common.storage.PreferenceStore;
 import com.globaldata.GlobalClass;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;

@@ -12,8 +12,8 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.common.ads.AdHelper;
-import com.common.analytics.AnalyticsTracker;
+import com.helpers.services.AdHelper;
+import com.helpers.services.AnalyticsTracker;
 import com.common.billing.IabHelper;
 import com.common.billing.IabResult;
 import com.common.billing.Inventory;
@@ -98,7 +98,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
 	};
 
 	private void trackScreen() {
-		AnalyticsTracker.getInstance(this).sendScreenView("Remove Ads Screen", "");
+		AnalyticsTracker.getInstance(this).sendScreen("Remove Ads Screen", "");
 	}
 
 	// Decrypts the in-app billing public key (AES/CBC with a zero IV)
@@ -266,7 +266,7 @@ public class RemoveAdsActivity extends AppCompatActivity {
 	}
 
 	public void markUnlocked() {
-		((GlobalClass) getApplication()).removeAds = true;
+		((GlobalClass) getApplication()).adsRemoved = true;
 		((GlobalClass) getApplication()).adsPreferences.setAdsRemoved(true);
 		finish();
 	}

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,8 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.alarm.AlarmScheduler;
-import com.common.helpers.AdHelper;
-import com.common.helpers.AnalyticsTracker;
+import com.helpers.services.AdHelper;
+import com.helpers.services.AnalyticsTracker;
 import com.common.storage.PreferenceStore;
 import com.globaldata.GlobalClass;
 import com.google.android.gms.ads.AdListener;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * them back only on Save or on a confirmed Reset. Leaving the screen without either keeps the
  * previous preferences.
  */
-public class SettingsActivity extends c implements SeekBar.OnSeekBarChangeListener {
+public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
 	String[] translationNames, appLanguageNames, reciterNames;
 	/**
@@ -105,7 +105,7 @@ public class SettingsActivity extends c implements SeekBar.OnSeekBarChangeListen
 	}
 
 	private void trackScreen() {
-		AnalyticsTracker.getInstance(this).trackScreen("Settings Screen", "");
+		AnalyticsTracker.getInstance(this).sendScreen("Settings Screen", "");
 	}
 
 	private void showTranslationDialog() {
@@ -234,7 +234,7 @@ public class SettingsActivity extends c implements SeekBar.OnSeekBarChangeListen
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				Log.d("Ads", "onAdLoaded");
 				adView.setVisibility(View.VISIBLE);
 			}
@@ -249,17 +249,17 @@ public class SettingsActivity extends c implements SeekBar.OnSeekBarChangeListen
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 				Log.d("Ads", "onAdOpened");
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				Log.d("Ads", "onAdClosed");
 			}
 
 			@Override
-			public void d() {
+			public void onAdLeftApplication() {
 				Log.d("Ads", "onAdLeftApplication");
 			}
 		});
@@ -272,7 +272,7 @@ public class SettingsActivity extends c implements SeekBar.OnSeekBarChangeListen
 		reciterNames = getResources().getStringArray(R.array.arr_reciter);
 		String arabicFontSize = preferenceStore.getDeviceSize();
 
-		HashMap<String, Integer> fontSettings = preferenceStore.getFontSettings();
+		HashMap<String, Integer> fontSettings = preferenceStore.getSettings();
 		translationIndex = preferenceStore.getTranslationIndex();
 		transliterationOn = preferenceStore.getTransliteration();
 
@@ -368,7 +368,7 @@ public class SettingsActivity extends c implements SeekBar.OnSeekBarChangeListen
 
 			adView.setVisibility(View.GONE);
 		}
-		adView.a();
+		adView.resume();
 
 		// A delay of 0 runs the first loadAd on the next pass of the main loop. Removing the
 		// callback first avoids a duplicate request if onResume runs again.
@@ -381,7 +381,7 @@ public class SettingsActivity extends c implements SeekBar.OnSeekBarChangeListen
 		Log.e("Ads", "Ends");
 		// Drops any pending retry so ad loading does not continue while the screen is paused.
 		handler.removeCallbacks(adRetryTask);
-		adView.b();
+		adView.pause();
 	}
 
 	public void onButtonClick(View view) {
@@ -428,12 +428,11 @@ public class SettingsActivity extends c implements SeekBar.OnSeekBarChangeListen
 				break;
 			case 15:
 				fontFace = 1;
-				arabicSizes = faceSizes;
-				// Switching face keeps the current size step and reads it from the face-specific
-				// table.
+				arabicSizes = baseArabicSizes;
+				// Switching face keeps the current size step and reads it from the face's table.
 				arabicTextSize = arabicSizes[fontIndex];
 				arabicText.setTextSize(arabicTextSize);
-				arabicText.setPadding(0, arabicPadding, 0, 0);
+				arabicText.setPadding(0, 0, 0, 0);
 				arabicText.setTypeface(((GlobalClass) getApplication()).arabicTypefaceOne);
 				break;
 			case 16:

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -16,7 +16,7 @@ import com.facebook.j;
 import com.globaldata.GlobalClass;
 import com.surahalmulkaudio.surahmulkoffline.R;
 
-public class SplashActivity extends c implements Runnable {
+public class SplashActivity extends AppCompatActivity implements Runnable {
 
 	private Handler splashHandler;
 

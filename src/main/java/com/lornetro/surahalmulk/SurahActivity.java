@@ -34,10 +34,10 @@ import android.widget.Toast;
 import com.common.adapter.AyahAdapter;
 import com.common.adapter.AyahLoader;
 import com.common.adapter.BackgroundAdapter;
-import com.common.helper.AdHelper;
-import com.common.helper.AnalyticsTracker;
+import com.helpers.services.AdHelper;
+import com.helpers.services.AnalyticsTracker;
 import com.common.model.AyahItem;
-import com.common.data.PreferenceStore;
+import com.common.storage.PreferenceStore;
 import com.globaldata.GlobalClass;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -360,7 +360,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 	}
 
 	private void trackScreen() {
-		AnalyticsTracker.getInstance(this).trackScreen("Surah Screen", "");
+		AnalyticsTracker.getInstance(this).sendScreen("Surah Screen", "");
 	}
 
 	// // Loading Background
@@ -459,11 +459,11 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		int arabicArray[] = {};
 		int reffArray[] = {};
 		String sizeAr;
-		sizeAr = preferences.getFontSizeType();
+		sizeAr = preferences.getDeviceSize();
 		repeatEnabled = preferences.isRepeatEnabled();
 		HashMap<String, Integer> settings = preferences.getSettings();
 		translationIndex = preferences.getTranslationIndex();
-		storedPreference = preferences.getStoredPreference();
+		storedPreference = preferences.getTransliteration();
 		fontIndex = settings.get("fontIndex");
 		fontArabic = settings.get("fontArabic");
 		fontEnglish = settings.get("fontEnglish");
@@ -480,22 +480,22 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		// Get Surah Font Size
 		if (sizeAr.equals("small")) {
 			fontSize = 40;
-			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).arabicSizesSmall;
-			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).refSizesSmall;
+			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).smallFaceSizes;
+			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).smallArabicSizes;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
-					.getApplication()).translationSizesSmall[fontIndex];
+					.getApplication()).smallTranslationSizes[fontIndex];
 		} else if (sizeAr.equals("medium")) {
 			fontSize = 50;
-			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).arabicSizesMedium;
-			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).refSizesMedium;
+			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).mediumFaceSizes;
+			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).mediumArabicSizes;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
-					.getApplication()).translationSizesMedium[fontIndex];
+					.getApplication()).mediumTranslationSizes[fontIndex];
 		} else if (sizeAr.equals("large")) {
 			fontSize = 30;
-			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).arabicSizesLarge;
-			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).refSizesLarge;
+			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).largeFaceSizes;
+			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).largeArabicSizes;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
-					.getApplication()).translationSizesLarge[fontIndex];
+					.getApplication()).largeTranslationSizes[fontIndex];
 		}
 
 		// Set Arabic Face
@@ -510,7 +510,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		if (faceArabic == 1) {
 			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = 0;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = ((GlobalClass) SurahActivity.this
-					.getApplication()).arabicFace1;
+					.getApplication()).arabicTypefaceOne;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).translationTextSize;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = reffArray[fontIndex];
@@ -518,14 +518,14 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		} else if (faceArabic == 2) {
 			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = fontSize;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = ((GlobalClass) SurahActivity.this
-					.getApplication()).arabicFace2;
+					.getApplication()).arabicTypefaceTwo;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).translationTextSize;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = arabicArray[fontIndex];
 		} else if (faceArabic == 3) {
 			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = 0;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = ((GlobalClass) SurahActivity.this
-					.getApplication()).arabicFace3;
+					.getApplication()).arabicTypefaceThree;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).translationTextSize;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = arabicArray[fontIndex];
