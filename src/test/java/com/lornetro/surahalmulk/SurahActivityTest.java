@@ -78,6 +78,9 @@ public class SurahActivityTest {
 		assertEquals(31, surah.listView.getAdapter().getCount());
 		assertEquals(app.getString(R.string.bismillah), row(0, R.id.txt_row_arabic).getText().toString());
 		assertTrue(row(1, R.id.txt_row_translation).getText().toString().startsWith("Blessed is He in whose hand is dominion"));
+		assertTrue(row(30, R.id.txt_row_translation).getText().toString().startsWith("Say, \"Have you considered: if your water"));
+		assertEquals("Bismi Allahi arrahmani arraheem", row(0, R.id.txt_row_transliteration).getText().toString());
+		assertTrue(row(30, R.id.txt_row_transliteration).getText().toString().startsWith("Qul araaytum"));
 		assertEquals(View.GONE, row(1, R.id.txt_row_transliteration).getVisibility());
 		assertEquals(View.VISIBLE, surah.goToText.getVisibility());
 
