@@ -1,13 +1,10 @@
 package com.lornetro.surahalmulk;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,9 +33,7 @@ public class AppStart {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-		Thread.sleep(1700);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = Host.awaitNextStarted(splash);
 		Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 				.setup().get();
 		View root = home.getWindow().getDecorView();

@@ -3,9 +3,6 @@ package com.lornetro.surahalmulk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.common.storage.PreferenceStore;
 import com.globaldata.GlobalClass;
@@ -26,9 +23,7 @@ public class SplashActivityTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertFalse(app.useS3Layout);
 		assertEquals("small", new PreferenceStore(app).getDeviceSize());
-		Thread.sleep(1700);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), Host.awaitNextStarted(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
 
