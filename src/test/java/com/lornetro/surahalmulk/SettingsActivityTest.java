@@ -76,6 +76,8 @@ public class SettingsActivityTest {
 
 		SettingsActivity settings = open();
 		choose(settings, 10, 8);
+		tap(settings, 13);
+		assertEquals(R.drawable.radio_check, shadowOf(settings.reciterImageTwo.getDrawable()).getCreatedFromResId());
 		choose(settings, 12, 1);
 		tap(settings, 11);
 		tap(settings, 16);
