@@ -55,6 +55,10 @@ public class BannerTest {
 		assertEquals(5, ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.startsWith("onAdFailedToLoad: No fill")).count());
 	}
 
+	long recalls() {
+		return ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.equals("Recall")).count();
+	}
+
 	@Test
 	public void offlineTheBannerRetriesEveryTenSeconds() {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,11 +66,11 @@ public class BannerTest {
 		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 		Robolectric.buildActivity(SettingsActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.equals("Recall")).count());
+		assertEquals(1, recalls());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9999));
-		assertEquals(1, ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.equals("Recall")).count());
+		assertEquals(1, recalls());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-		assertEquals(2, ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.equals("Recall")).count());
+		assertEquals(2, recalls());
 		assertEquals(0, ShadowLog.getLogsForTag("AdView").size());
 	}
 

@@ -156,8 +156,7 @@ public class SurahActivityTest {
 		assertEquals("No Last Read Saved", ShadowToast.getTextOfLatestToast());
 
 		new PreferenceStore(app).saveLastRead(7);
-		surah = Robolectric.buildActivity(SurahActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		open();
 		surah.findViewById(R.id.btn_detail).performClick();
 		surah.lastReadImage.performClick();
 		assertEquals(7, app.selectedAyah);
@@ -195,8 +194,7 @@ public class SurahActivityTest {
 		assertEquals(View.VISIBLE, surah.calibrationLayout.getVisibility());
 		surah.calibrationLayout.performClick();
 		assertEquals(View.GONE, surah.calibrationLayout.getVisibility());
-		surah = Robolectric.buildActivity(SurahActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		open();
 		assertEquals(View.GONE, surah.calibrationLayout.getVisibility());
 	}
 
