@@ -295,6 +295,14 @@ public class HomeActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adView.destroy();
+		if(currentActivity == this)
+			currentActivity = null;
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		busy= false;
@@ -368,7 +376,16 @@ public class HomeActivity extends AppCompatActivity {
 
 						 Intent i = new Intent(Intent.ACTION_VIEW);
 						 i.setData(Uri.parse("market://search?q=pub:Sample+Publisher"));
-						 startActivity(i);
+						 try {
+							 startActivity(i);
+						 } catch (Exception e) {
+							 // Without a store app the web store is tried, as in the rate dialog.
+							 try {
+								 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Sample+Publisher")));
+							 } catch (Exception e1) {
+								 Toast.makeText(HomeActivity.this, "No Application Found to open link", Toast.LENGTH_SHORT).show();
+							 }
+						 }
 						 break;
 					 case 3:
 						 Intent intent = new Intent(this, AppInstrctActivity.class);

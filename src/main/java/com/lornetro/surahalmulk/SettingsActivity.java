@@ -470,8 +470,8 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 
 		adHelper = AdHelper.getInstance(this);
 
-		// Static reference so finishActivity() can close this screen from elsewhere. It always
-		// points to the most recently created instance.
+		// Static reference so finishActivity() can close this screen from elsewhere. It points to
+		// the most recently created instance until that one is destroyed.
 		this.activity = this;
 		preferenceStore = new PreferenceStore(this);
 		globalData = (GlobalClass) getApplicationContext();
@@ -518,6 +518,13 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 			stopAds();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this)
+			activity = null;
+	}
+
 	public void onClickAdImage(View v) {
 
 	}
@@ -556,6 +563,9 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 								resetRequested = true;
 								fontIndex = 2;
 								fontFace = 0;
+								arabicSizes = baseArabicSizes;
+								arabicText.setPadding(0, 0, 0, 0);
+								arabicText.setTypeface(null);
 								arabicTextSize = arabicSizes[fontIndex];
 								translationTextSize = translationSizes[fontIndex];
 								reciterIndex = 1;
@@ -563,6 +573,12 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 								transliterationOn = 0;
 								notificationOn = true;
 								seekBar.setProgress(fontIndex);
+								reciterImageOne.setImageResource(R.drawable.radio_check);
+								reciterImageTwo.setImageResource(R.drawable.radio_uncheck);
+								reciterLabelValue.setText(reciterNames[reciterIndex - 1]);
+								translationLabelValue.setText(translationNames[translationIndex]);
+								transliterationImage.setImageResource(R.drawable.img_off);
+								notificationImage.setImageResource(R.drawable.img_on);
 								// Store the notification flag first, because
 								// scheduleNotification() reads it from preferenceStore rather than
 								// from this field.

@@ -19,6 +19,7 @@ import com.surahalmulkaudio.surahmulkoffline.R;
 public class SplashActivity extends AppCompatActivity implements Runnable {
 
 	private Handler splashHandler;
+	private Thread bla;
 
 	public SplashActivity() {
 		super();
@@ -64,11 +65,22 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 		}
 		Resources res = getResources();
 		String deviceType = res.getString(R.string.device);
-		Thread bla = new Thread(this);
+		bla = new Thread(this);
 		bla.start();
 		PreferenceStore p = new PreferenceStore(this);
 		// Saves the device size string that SettingsActivity reads to pick its size tables.
 		p.setDeviceSize(deviceType);
+	}
+
+	/**
+	 * A screen destroyed before its delay ends, as on rotation, stops its timer, so only the
+	 * current one opens HomeActivity.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		bla.interrupt();
+		splashHandler.removeMessages(0);
 	}
 
 	/**

@@ -601,6 +601,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		String file = "surah_67_" + reciter;
 		int resId = getResources().getIdentifier(file, "raw", getPackageName());
 		if (resId > 0) {
+			mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(SurahActivity.this, resId);
 			mediaPlayer.setOnCompletionListener(this);
 		}

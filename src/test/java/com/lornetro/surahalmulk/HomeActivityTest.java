@@ -111,7 +111,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void rateNowFallsBackToTheWebPageWithoutAStore() {
+	public void storeLinksFallBackToTheWebWithoutAStore() {
 		shadowOf(app).checkActivities(true);
 		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
@@ -125,6 +125,7 @@ public class HomeActivityTest {
 		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
 				shadowOf(home).getNextStartedActivity().getDataString());
 		assertTrue(new PreferenceStore(app).isRated());
+		assertEquals("https://play.google.com/store/search?q=pub:Sample+Publisher", tap(5).getDataString());
 	}
 
 	@Test

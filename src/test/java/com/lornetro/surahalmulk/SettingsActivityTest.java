@@ -129,7 +129,7 @@ public class SettingsActivityTest {
 	@Test
 	public void resetConfirmedWritesTheDefaultsAndSchedulesTheReminder() {
 		store.setNotificationEnabled(false);
-		store.saveSettings(4, 0, 0, "", "", 2, 8, 1, 3, false);
+		store.saveSettings(4, 0, 0, "", "", 2, 8, 1, 2, false);
 		SettingsActivity settings = open();
 		settings.findViewById(R.id.btn_reset).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -140,6 +140,9 @@ public class SettingsActivityTest {
 		HashMap<String, Integer> saved = store.getSettings();
 		assertEquals(2, saved.get("fontIndex").intValue());
 		assertEquals(0, saved.get("faceArabic").intValue());
+		assertEquals(app.smallArabicSizes[2], saved.get("fontArabic").intValue());
+		assertEquals(app.smallArabicSizes[2], (int) settings.arabicText.getTextSize());
+		assertEquals(0, settings.arabicText.getPaddingTop());
 		assertEquals(1, saved.get("reciter").intValue());
 		assertEquals(1, store.getTranslationIndex());
 		assertEquals(0, store.getTransliteration());
