@@ -11,8 +11,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.common.storage.PreferenceStore;
-import com.facebook.a.g;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.globaldata.GlobalClass;
 import com.surahalmulkaudio.surahmulkoffline.R;
 
@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 		super.onCreate(icicle);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
-			j.a(getApplicationContext());
+			FacebookSdk.sdkInitialize(getApplicationContext());
 		}
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -110,7 +110,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 		super.onPause();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
-			g.b(this);
+			AppEventsLogger.deactivateApp(this);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 		super.onResume();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
-			g.a(this);
+			AppEventsLogger.activateApp(this);
 		}
 	}
 }
