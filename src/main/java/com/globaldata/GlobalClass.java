@@ -37,7 +37,7 @@ public class GlobalClass extends Application {
 
 	public int selectedAyah = 0;
 	public int translationIndex = 1;
-	public int storedPreference = 0;
+	public int transliterationOn = 0;
 	public int arabicTextSize, translationTextSize, arabicSpacing;
 
 	@Override

@@ -44,7 +44,7 @@ public class AyahAdapter extends ArrayAdapter<AyahItem> {
 		translationText.setTextSize(globalClass.translationTextSize);
 		transliterationText.setText(item.transliteration);
 		transliterationText.setTextSize(globalClass.translationTextSize);
-		transliterationText.setVisibility(globalClass.storedPreference == 1 ? View.VISIBLE : View.GONE);
+		transliterationText.setVisibility(globalClass.transliterationOn == 1 ? View.VISIBLE : View.GONE);
 
 		row.setBackgroundColor(position == globalClass.selectedAyah
 				? activity.getResources().getColor(R.color.btn_pressed) : Color.TRANSPARENT);

@@ -197,7 +197,7 @@ public class AboutActivity extends AppCompatActivity {
 		globalData = (GlobalClass) getApplicationContext();
 		TextView appNameTxt = (TextView)findViewById(R.id.appNametxt);
 		TextView copyRightTxt = (TextView)findViewById(R.id.copyrighttxt);
-		TextView fort = (TextView)findViewById(R.id.splashTxt);
+		TextView splashTxt = (TextView)findViewById(R.id.splashTxt);
 		TextView versionTxt = (TextView)findViewById(R.id.versiontxt);
 		TextView allRightTxt = (TextView)findViewById(R.id.rightstxt);
 		TextView aboutTxt = (TextView)findViewById(R.id.txt_about);
@@ -208,7 +208,7 @@ public class AboutActivity extends AppCompatActivity {
 
 		appNameTxt.setTypeface(globalData.bodyTypeface);
 		copyRightTxt.setTypeface(globalData.bodyTypeface);
-		fort.setTypeface(globalData.bodyTypeface);
+		splashTxt.setTypeface(globalData.bodyTypeface);
 		versionTxt.setTypeface(globalData.bodyTypeface);
 		allRightTxt.setTypeface(globalData.bodyTypeface);
 		aboutTxt.setTypeface(globalData.headerTypeface);

@@ -270,7 +270,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 
 		appLanguageNames = getResources().getStringArray(R.array.arr_app_languages);
 		reciterNames = getResources().getStringArray(R.array.arr_reciter);
-		String arabicFontSize = preferenceStore.getDeviceSize();
+		String deviceSize = preferenceStore.getDeviceSize();
 
 		HashMap<String, Integer> fontSettings = preferenceStore.getSettings();
 		translationIndex = preferenceStore.getTranslationIndex();
@@ -295,17 +295,17 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 
 		// The device size must be "small", "medium" or "large". Any other value leaves the size
 		// arrays empty, and arabicSizes[fontIndex] below throws ArrayIndexOutOfBoundsException.
-		if (arabicFontSize.equals("small")) {
+		if (deviceSize.equals("small")) {
 			arabicPadding = 40;
 			faceSizes = ((GlobalClass) getApplication()).smallFaceSizes;
 			baseArabicSizes = ((GlobalClass) getApplication()).smallArabicSizes;
 			translationSizes = ((GlobalClass) getApplication()).smallTranslationSizes;
-		} else if (arabicFontSize.equals("medium")) {
+		} else if (deviceSize.equals("medium")) {
 			arabicPadding = 50;
 			faceSizes = ((GlobalClass) getApplication()).mediumFaceSizes;
 			baseArabicSizes = ((GlobalClass) getApplication()).mediumArabicSizes;
 			translationSizes = ((GlobalClass) getApplication()).mediumTranslationSizes;
-		} else if (arabicFontSize.equals("large")) {
+		} else if (deviceSize.equals("large")) {
 
 			arabicPadding = 30;
 			faceSizes = ((GlobalClass) getApplication()).largeFaceSizes;

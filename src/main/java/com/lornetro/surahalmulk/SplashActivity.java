@@ -19,7 +19,7 @@ import com.surahalmulkaudio.surahmulkoffline.R;
 public class SplashActivity extends AppCompatActivity implements Runnable {
 
 	private Handler splashHandler;
-	private Thread bla;
+	private Thread splashThread;
 
 	public SplashActivity() {
 		super();
@@ -65,8 +65,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 		}
 		Resources res = getResources();
 		String deviceType = res.getString(R.string.device);
-		bla = new Thread(this);
-		bla.start();
+		splashThread = new Thread(this);
+		splashThread.start();
 		PreferenceStore p = new PreferenceStore(this);
 		// Saves the device size string that SettingsActivity reads to pick its size tables.
 		p.setDeviceSize(deviceType);
@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		bla.interrupt();
+		splashThread.interrupt();
 		splashHandler.removeMessages(0);
 	}
 

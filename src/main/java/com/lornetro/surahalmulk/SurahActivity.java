@@ -91,7 +91,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 	int surahNumber = 67;
 	int playState = 0;
 	int currentAyah = 0;
-	int fontSize = 15;
+	int arabicPadding = 15;
 	int faceArabic = 1;
 	int reciter = 1;
 	int previousReciter = 0;
@@ -103,7 +103,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 	boolean pausedByCall = false;
 	boolean returningFromSettings = false;
 	boolean seekPending = false;
-	int storedPreference = 0;
+	int transliterationOn = 0;
 
 	// // Output ListView
 	ListView listView;
@@ -412,14 +412,14 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 	}
 
 	// // Playing One Ayah
-	public void playAyah(int time) {
+	public void playAyah(int ayah) {
 		if (mediaPlayer != null) {
 
 			if (mediaPlayer.isPlaying()) {
 
 				playbackHandler.removeCallbacks(progressUpdater);
 				mediaPlayer.pause();
-				currentAyah = time;
+				currentAyah = ayah;
 				playState = 1;
 
 				((GlobalClass) SurahActivity.this.getApplication()).selectedAyah = currentAyah;
@@ -436,7 +436,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 				// next ayah's timestamp. For example, playAyah(5) seeks to ayahTimestamps[5],
 				// highlights row 5, and sets currentAyah to 6, so the next highlight comes when
 				// the position reaches ayahTimestamps[6].
-				mediaPlayer.seekTo(ayahTimestamps[time]);
+				mediaPlayer.seekTo(ayahTimestamps[ayah]);
 				mediaPlayer.start();
 				playbackHandler.removeCallbacks(progressUpdater);
 				playbackHandler.postDelayed(progressUpdater, 0);
@@ -444,8 +444,8 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 				// When nothing is playing, only the target is recorded. onPlayClick does the seek
 				// later, when it sees seekPending.
 				seekPending = true;
-				currentAyah = time;
-				((GlobalClass) SurahActivity.this.getApplication()).selectedAyah = time;
+				currentAyah = ayah;
+				((GlobalClass) SurahActivity.this.getApplication()).selectedAyah = ayah;
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 
@@ -456,14 +456,14 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
 	// // Settings Loader
 	public void loadSettings() {
-		int arabicArray[] = {};
-		int reffArray[] = {};
-		String sizeAr;
-		sizeAr = preferences.getDeviceSize();
+		int faceSizes[] = {};
+		int baseArabicSizes[] = {};
+		String deviceSize;
+		deviceSize = preferences.getDeviceSize();
 		repeatEnabled = preferences.isRepeatEnabled();
 		HashMap<String, Integer> settings = preferences.getSettings();
 		translationIndex = preferences.getTranslationIndex();
-		storedPreference = preferences.getTransliteration();
+		transliterationOn = preferences.getTransliteration();
 		fontIndex = settings.get("fontIndex");
 		fontArabic = settings.get("fontArabic");
 		fontEnglish = settings.get("fontEnglish");
@@ -478,22 +478,22 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		}
 
 		// Get Surah Font Size
-		if (sizeAr.equals("small")) {
-			fontSize = 40;
-			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).smallFaceSizes;
-			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).smallArabicSizes;
+		if (deviceSize.equals("small")) {
+			arabicPadding = 40;
+			faceSizes = ((GlobalClass) SurahActivity.this.getApplication()).smallFaceSizes;
+			baseArabicSizes = ((GlobalClass) SurahActivity.this.getApplication()).smallArabicSizes;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).smallTranslationSizes[fontIndex];
-		} else if (sizeAr.equals("medium")) {
-			fontSize = 50;
-			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).mediumFaceSizes;
-			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).mediumArabicSizes;
+		} else if (deviceSize.equals("medium")) {
+			arabicPadding = 50;
+			faceSizes = ((GlobalClass) SurahActivity.this.getApplication()).mediumFaceSizes;
+			baseArabicSizes = ((GlobalClass) SurahActivity.this.getApplication()).mediumArabicSizes;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).mediumTranslationSizes[fontIndex];
-		} else if (sizeAr.equals("large")) {
-			fontSize = 30;
-			arabicArray = ((GlobalClass) SurahActivity.this.getApplication()).largeFaceSizes;
-			reffArray = ((GlobalClass) SurahActivity.this.getApplication()).largeArabicSizes;
+		} else if (deviceSize.equals("large")) {
+			arabicPadding = 30;
+			faceSizes = ((GlobalClass) SurahActivity.this.getApplication()).largeFaceSizes;
+			baseArabicSizes = ((GlobalClass) SurahActivity.this.getApplication()).largeArabicSizes;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).largeTranslationSizes[fontIndex];
 		}
@@ -504,7 +504,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = null;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).translationTextSize;
-			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = reffArray[fontIndex];
+			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = baseArabicSizes[fontIndex];
 		}
 
 		if (faceArabic == 1) {
@@ -513,22 +513,22 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 					.getApplication()).arabicTypefaceOne;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).translationTextSize;
-			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = reffArray[fontIndex];
+			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = baseArabicSizes[fontIndex];
 
 		} else if (faceArabic == 2) {
-			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = fontSize;
+			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = arabicPadding;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = ((GlobalClass) SurahActivity.this
 					.getApplication()).arabicTypefaceTwo;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).translationTextSize;
-			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = arabicArray[fontIndex];
+			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = faceSizes[fontIndex];
 		} else if (faceArabic == 3) {
 			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = 0;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = ((GlobalClass) SurahActivity.this
 					.getApplication()).arabicTypefaceThree;
 			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
 					.getApplication()).translationTextSize;
-			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = arabicArray[fontIndex];
+			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = faceSizes[fontIndex];
 		}
 
 		if (reciter == 1) {
@@ -540,7 +540,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 			ayahTimestamps = ((GlobalClass) SurahActivity.this.getApplication()).reciter2Timestamps;
 		}
 		((GlobalClass) SurahActivity.this.getApplication()).translationIndex = translationIndex;
-		((GlobalClass) SurahActivity.this.getApplication()).storedPreference = storedPreference;
+		((GlobalClass) SurahActivity.this.getApplication()).transliterationOn = transliterationOn;
 
 	}
 
