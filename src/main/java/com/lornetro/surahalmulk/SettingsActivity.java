@@ -173,7 +173,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 	private boolean isNetworkConnected() {
 		ConnectivityManager connectivityManager =
 				(ConnectivityManager)
-						getSystemService(this.CONNECTIVITY_SERVICE);
+						getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo =
 				connectivityManager
 						.getActiveNetworkInfo();
@@ -387,7 +387,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 	public void onButtonClick(View view) {
 		// Every clickable view needs a numeric tag. A non-numeric tag throws
 		// NumberFormatException, and unknown numbers are ignored.
-		switch (Integer.valueOf(Integer.parseInt(view.getTag().toString()))) {
+		switch (Integer.parseInt(view.getTag().toString())) {
 			case 1:
 				arabicTextSize = presetOneArabicSize;
 				translationTextSize = presetOneTranslationSize;
@@ -472,7 +472,7 @@ public class SettingsActivity extends AppCompatActivity implements SeekBar.OnSee
 
 		// Static reference so finishActivity() can close this screen from elsewhere. It points to
 		// the most recently created instance until that one is destroyed.
-		this.activity = this;
+		activity = this;
 		preferenceStore = new PreferenceStore(this);
 		globalData = (GlobalClass) getApplicationContext();
 		seekBar = (SeekBar) findViewById(R.id.seek_bar);

@@ -469,7 +469,6 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		fontEnglish = settings.get("fontEnglish");
 		reciter = settings.get("reciter");
 		faceArabic = settings.get("faceArabic");
-		fontIndex = settings.get("fontIndex");
 
 		// -1 means no stored font index, which falls back to index 2. Every size table below is
 		// indexed by fontIndex.
@@ -502,8 +501,6 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		if (faceArabic == 0) {
 			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = 0;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = null;
-			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
-					.getApplication()).translationTextSize;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = baseArabicSizes[fontIndex];
 		}
 
@@ -511,23 +508,17 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = 0;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = ((GlobalClass) SurahActivity.this
 					.getApplication()).arabicTypefaceOne;
-			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
-					.getApplication()).translationTextSize;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = baseArabicSizes[fontIndex];
 
 		} else if (faceArabic == 2) {
 			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = arabicPadding;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = ((GlobalClass) SurahActivity.this
 					.getApplication()).arabicTypefaceTwo;
-			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
-					.getApplication()).translationTextSize;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = faceSizes[fontIndex];
 		} else if (faceArabic == 3) {
 			((GlobalClass) SurahActivity.this.getApplication()).arabicSpacing = 0;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTypeface = ((GlobalClass) SurahActivity.this
 					.getApplication()).arabicTypefaceThree;
-			((GlobalClass) SurahActivity.this.getApplication()).translationTextSize = ((GlobalClass) SurahActivity.this
-					.getApplication()).translationTextSize;
 			((GlobalClass) SurahActivity.this.getApplication()).arabicTextSize = faceSizes[fontIndex];
 		}
 
@@ -547,23 +538,20 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 	// // Surah / ayahList Adapter Loader
 	public void loadAyahList() {
 		parser = getResources().getXml(R.xml.quran_uthmani);
-		ArrayList<String> arabic = new ArrayList();
 		// Order matters here: the Arabic text must be read before loadTranslation replaces parser
 		// with the translation resource, and the transliteration parser is assigned only after
 		// that.
-		arabic = AyahLoader.loadAyahs(SurahActivity.this, parser, surahNumber,
+		ArrayList<String> arabic = AyahLoader.loadAyahs(SurahActivity.this, parser, surahNumber,
 				getResources().getString(R.string.bismillah));
 
 		loadTranslation();
 
-		ArrayList<String> trans = new ArrayList();
-		trans = AyahLoader.loadAyahs(SurahActivity.this, parser, surahNumber,
+		ArrayList<String> trans = AyahLoader.loadAyahs(SurahActivity.this, parser, surahNumber,
 				bismillahText);
 
 		parser = getResources().getXml(R.xml.english_transliteration);
 
-		ArrayList<String> trans2 = new ArrayList();
-		trans2 = AyahLoader.loadAyahs(SurahActivity.this, parser, surahNumber,
+		ArrayList<String> trans2 = AyahLoader.loadAyahs(SurahActivity.this, parser, surahNumber,
 				"Bismi Allahi arrahmani arraheem");
 
 		List<AyahItem> ayahList = new ArrayList<AyahItem>();
@@ -784,7 +772,7 @@ public class SurahActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		calibrationLayout = (RelativeLayout) findViewById(R.id.layout_main_calibration);
 
 		// Read after preferences is created; -1 means nothing saved.
-		lastRead = (int) preferences.getSettings().get("lastRead");
+		lastRead = preferences.getSettings().get("lastRead");
 
 		// //// setting up the ads
 		setupAds();
